@@ -9,11 +9,14 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import cs.ui.MainActivity;
 
 import rs.launcher3.Launcher;
 import rs.launcher3.R;
+import rs.launcher3.rs_settings.settings.SettingsAdapter;
 import rs.launcher3.rs_settings.settings.SettingsPresenter;
 
 public class LauncherSettingsActivity extends MainActivity {
@@ -26,6 +29,12 @@ public class LauncherSettingsActivity extends MainActivity {
         setRequiredPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE});
         super.onCreate(savedInstanceState);
         presenter = new SettingsPresenter(this);
+        setContentView(R.layout.activity_settings);
+        RecyclerView list = findViewById(R.id.settings_list);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        presenter.setAdapter(new SettingsAdapter(presenter));
+        presenter.getSettings();
+        list.setAdapter(presenter.adapter);
 
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.rs_status_bar_color));
 

@@ -481,6 +481,7 @@ fun loadAutorunCount(count: String?) {
 private fun loadWidgets(widgets: String?) {
     val gson = Gson()
     val widgetsMap = gson.fromJson(widgets, MutableMap::class.java)
+    val editor = mLauncher.getSharedPreferences("rs.launcher3.rs_settings.custom_widget", Context.MODE_PRIVATE).edit()
     editor.clear()
     for (entry: MutableMap.MutableEntry<*, *> in widgetsMap.entries) {
         val o = entry.value

@@ -29,6 +29,7 @@ public final class TestSupport {
 
     /** Taps the launcher's settings button and answers the password prompt, if one shows. */
     public static Intent tapSettings(Launcher launcher, String password) {
+        shadowOf(launcher).clearNextStartedActivities();
         ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0).performClick();
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         if (password != null) {
@@ -41,7 +42,10 @@ public final class TestSupport {
     public static LauncherSettingsActivity openSettings(Launcher launcher) {
         Intent intent = tapSettings(launcher, "admin");
         assertNotNull(intent);
-        return Robolectric.buildActivity(LauncherSettingsActivity.class, intent).setup().get();
+        LauncherSettingsActivity settings = Robolectric.buildActivity(LauncherSettingsActivity.class, intent).setup().get();
+        // The base activity asks for the storage permission first.
+        shadowOf(settings).clearNextStartedActivities();
+        return settings;
     }
 
     public static RecyclerView rows(LauncherSettingsActivity settings) {

@@ -49,9 +49,12 @@ public final class TestSupport {
     }
 
     public static RecyclerView rows(LauncherSettingsActivity settings) {
-        RecyclerView list = settings.findViewById(R.id.settings_list);
+        return laidOut(settings.findViewById(R.id.settings_list));
+    }
+
+    public static RecyclerView laidOut(RecyclerView list) {
         list.measure(0, 0);
-        list.layout(0, 0, 1080, 20000);
+        list.layout(0, 0, 20000, 20000);
         return list;
     }
 

@@ -149,6 +149,7 @@ public class ExportImportTest {
         assertEquals(2, LauncherModel.rs_getsBgDataModel().workspaceItems.size());
         assertEquals("secret", LauncherApplication.getInstance().getPassword());
         assertTrue(prefs.getBoolean("disableAdbInUserMode", false));
+        assertNotNull(TestSupport.row(settings, R.string.enable_adb_in_user_mode));
         assertEquals(2, prefs.getInt("grid_size", 0));
         assertEquals(3, prefs.getInt("max_screen_num", 0));
         assertEquals(1.1f, prefs.getFloat("icon_scale", 0), 0.001);

@@ -35,6 +35,8 @@ public class LauncherSettingsActivity extends MainActivity {
         presenter.setAdapter(new SettingsAdapter(presenter));
         presenter.getSettings();
         list.setAdapter(presenter.adapter);
+        // The settings import refreshes the rows through the launcher's presenter.
+        Launcher.getLauncher(this).presenter = presenter;
 
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.rs_status_bar_color));
 

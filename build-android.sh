@@ -5,6 +5,8 @@
 set -euo pipefail
 target=$1 rdir=$2
 res=() packages=()
+# R's ids are inlined into the classes that use them: have javac compile all of them again.
+rm -rf "$target/maven-status"
 for scope in main test; do
   classes=$target/classes
   [ $scope = test ] && classes=$target/test-classes

@@ -93,7 +93,7 @@ public class ExportImportTest {
         String json = new String(readEntry(archive, "sharedPrefs.json"));
         assertTrue(json, json.contains("\"deep_shortcut_keys\":\"{}\"") && json.contains("\"password\":\"secret\""));
         File copy = new File(archive.getParent(), "copy.zip");
-        TestSupport.copy(archive, copy);
+        java.nio.file.Files.copy(archive.toPath(), copy.toPath());
 
         wipe();
         TestSupport.clickRow(settings, R.string.import_settings);

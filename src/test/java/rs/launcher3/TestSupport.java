@@ -77,10 +77,6 @@ public final class TestSupport {
         ShadowLooper.idleMainLooper();
     }
 
-    public static void copy(java.io.File from, java.io.File to) throws java.io.IOException {
-        java.nio.file.Files.copy(from.toPath(), to.toPath());
-    }
-
     public static void clickButton(android.app.Dialog dialog, int which) {
         ((AlertDialog) dialog).getButton(which).performClick();
         ShadowLooper.idleMainLooper();

@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import rs.launcher3.Launcher;
 import rs.launcher3.R;
@@ -40,9 +41,10 @@ public class AutorunSetting extends DialogFragment {
             packages.add(packageName);
             labels.add(info.loadLabel(pm));
         }
+        Map<String, ?> stored = settings.getAll();
         boolean[] checked = new boolean[packages.size()];
         for (int i = 0; i < checked.length; i++)
-            checked[i] = Boolean.TRUE.equals(settings.getAll().get(packages.get(i)));
+            checked[i] = Boolean.TRUE.equals(stored.get(packages.get(i)));
         return new AlertDialog.Builder(context)
                 .setTitle(R.string.autorun)
                 .setMultiChoiceItems(labels.toArray(new CharSequence[0]), checked,

@@ -29,7 +29,7 @@ public class CustomizeScreenTest {
 
     private View open() {
         TestSupport.clickRow(settings, R.string.choose_device_profile_title);
-        return ((DialogFragment) launcher.getSupportFragmentManager()
+        return ((DialogFragment) settings.getSupportFragmentManager()
                 .findFragmentByTag(CustomizeScreenDialog.TAG)).getView();
     }
 
@@ -57,7 +57,7 @@ public class CustomizeScreenTest {
         assertEquals("1", count.getText().toString());
         ((SeekBar) dialog.findViewById(R.id.icon_size_slider)).setProgress(75);
         click(dialog, R.id.apply_button);
-        assertNull(launcher.getSupportFragmentManager().findFragmentByTag(CustomizeScreenDialog.TAG));
+        assertNull(settings.getSupportFragmentManager().findFragmentByTag(CustomizeScreenDialog.TAG));
         assertEquals(2, prefs.getInt("grid_size", -1));
         assertEquals(1, prefs.getInt("max_screen_num", -1));
         assertEquals(1.1f, prefs.getFloat("icon_scale", 0), 0.001);

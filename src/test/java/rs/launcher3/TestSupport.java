@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -20,15 +23,22 @@ import rs.launcher3.rs_settings.LauncherSettingsActivity;
 
 /** Drives the app as a user does: the launcher, its password prompt and the settings rows. */
 public final class TestSupport {
+    /** The launcher last started, driven through its lifecycle as Android drives it. */
+    private static ActivityController<Launcher> launcherController;
+
     private TestSupport() {
     }
 
     public static Launcher startLauncher() {
-        return Robolectric.buildActivity(Launcher.class).setup().get();
+        launcherController = Robolectric.buildActivity(Launcher.class).setup();
+        return launcherController.get();
     }
 
     /** Taps the launcher's settings button and answers the password prompt, if one shows. */
     public static Intent tapSettings(Launcher launcher, String password) {
+        // A launcher covered by the settings screen comes back to the front first.
+        if (!launcher.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))
+            launcherController.restart().resume();
         shadowOf(launcher).clearNextStartedActivities();
         ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0).performClick();
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -42,7 +52,10 @@ public final class TestSupport {
     public static LauncherSettingsActivity openSettings(Launcher launcher) {
         Intent intent = tapSettings(launcher, "admin");
         assertNotNull(intent);
+        // The settings screen covers the launcher: it is paused, its state saved, and stopped.
+        launcherController.pause();
         LauncherSettingsActivity settings = Robolectric.buildActivity(LauncherSettingsActivity.class, intent).setup().get();
+        launcherController.saveInstanceState(new Bundle()).stop();
         // The base activity asks for the storage permission first.
         shadowOf(settings).clearNextStartedActivities();
         return settings;

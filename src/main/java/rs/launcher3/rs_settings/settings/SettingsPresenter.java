@@ -1,6 +1,7 @@
 package rs.launcher3.rs_settings.settings;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -19,6 +20,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,7 +95,7 @@ public class SettingsPresenter implements FileBrowseDialog.OnFileSelectedListene
     ItemSetting itemSetting = new ItemSetting(r.getString(R.string.setting_reset_password),
         r.getString(R.string.setting_desc_reset_password),
         R.drawable.password_reset_40);
-    itemSetting.setListener(v -> new DialogChangePassword().show(mLauncher.getFragmentManager(), "Dialog"));
+    itemSetting.setListener(v -> new DialogChangePassword().show(((Activity) context).getFragmentManager(), "Dialog"));
     return itemSetting;
   }
 
@@ -199,7 +201,7 @@ public class SettingsPresenter implements FileBrowseDialog.OnFileSelectedListene
   private ItemSetting setAutorunApps(final Resources r, final Context context) {
     ItemSetting itemSetting = new ItemSetting(r.getString(R.string.autorun),
         r.getString(R.string.autorun_desc), R.drawable.run_command_40);
-    itemSetting.setListener(v -> new AutorunSetting().show(mLauncher.getSupportFragmentManager(), "AutorunSetting"));
+    itemSetting.setListener(v -> new AutorunSetting().show(((FragmentActivity) context).getSupportFragmentManager(), "AutorunSetting"));
     return itemSetting;
   }
 
@@ -239,7 +241,7 @@ public class SettingsPresenter implements FileBrowseDialog.OnFileSelectedListene
   private ItemSetting chooseGridAndIconSize(final Resources r, final Context context) {
     ItemSetting itemSetting = new ItemSetting(r.getString(R.string.choose_device_profile_title),
         r.getString(R.string.choose_device_profile), R.drawable.ic_screen_settings);
-    itemSetting.setListener(v -> new CustomizeScreenDialog().show(mLauncher.getSupportFragmentManager(), CustomizeScreenDialog.TAG));
+    itemSetting.setListener(v -> new CustomizeScreenDialog().show(((FragmentActivity) context).getSupportFragmentManager(), CustomizeScreenDialog.TAG));
     return itemSetting;
   }
 

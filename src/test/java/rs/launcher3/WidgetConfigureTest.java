@@ -16,9 +16,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
@@ -167,10 +169,7 @@ public class WidgetConfigureTest {
 
     @Test
     public void pickedImageIsCopiedAndServedThroughFileProvider() throws IOException {
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = picture("pic.png", 10);
         Uri gallery = Uri.parse("content://media/external/images/media/5");
         Gallery.picture = picture;
         Robolectric.setupContentProvider(Gallery.class, "media");
@@ -182,10 +181,27 @@ public class WidgetConfigureTest {
 
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gallery));
         assertTrue(new File(activity.getFilesDir(), "widgets/pic.png").exists());
+
+        // Another picture as the icon: the preview, which Done turns into the icon, shows it.
+        Gallery.picture = picture("icon.png", 64);
+        activity.findViewById(R.id.layout_change_icon).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(gallery));
+        ImageView preview = activity.findViewById(R.id.preview_image);
+        assertEquals(64, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
         setName(activity, "Фото");
         done(activity);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent target = shadowOf(activity).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(Uri.parse("content://rs.launcher3.provider/widgets/pic.png"), target.getData());
+    }
+
+    private static File picture(String name, int size) throws IOException {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
     }
 
     @Test

@@ -188,12 +188,15 @@ public class CustomShortcutConfigureActivity1X1 extends AppCompatActivity {
                     return;
                 }
             }
-            // A new icon only replaces previewIcon; the chosen action stays as it was.
+            // A new icon replaces the preview, which doneClick turns into the icon; the chosen
+            // action stays as it was.
             if(requestCode == CHANGE_ICON)
             {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 previewIcon = BitmapFactory.decodeFile(filePathFromUri, options);
+                if(previewIcon != null)
+                    previewImage.setImageBitmap(previewIcon);
             } else
                 selectLinkAddress(requestCode, uriStr, filePathFromUri);
         }

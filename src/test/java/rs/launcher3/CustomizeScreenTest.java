@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import rs.launcher3.rs_settings.LauncherSettingsActivity;
@@ -71,5 +72,15 @@ public class CustomizeScreenTest {
         click(dialog, R.id.cancel_button_custom_screen);
         assertEquals(2, prefs.getInt("grid_size", -1));
         assertEquals(1, prefs.getInt("max_screen_num", -1));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeShowsSavedGridAndApplyKeepsLowestScale() {
+        prefs.edit().putInt("grid_size", 3).putFloat("icon_scale", 0.8f).commit();
+        View dialog = open();
+        assertEquals(R.drawable.grid_6x5_chosen, shownGrid(dialog, R.id.iv_grid_3));
+        click(dialog, R.id.apply_button);
+        assertEquals(0.8f, prefs.getFloat("icon_scale", 0), 0.001);
     }
 }

@@ -118,6 +118,13 @@ public class ExportImportTest {
         launcher.sendBroadcast(new Intent("rs.launcher.SETTINGS_FILE").putExtra("file", copy.getPath()));
         ShadowLooper.idleMainLooper();
         assertRestored();
+
+        // A file that can't be read, here a folder, fails the export and says so.
+        new File(widgetFile.getParentFile(), "sub").mkdir();
+        TestSupport.clickRow(settings, R.string.export_settings);
+        saveDialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        TestSupport.clickButton(saveDialog, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(settings.getString(R.string.error_saving_settings)));
     }
 
     private void addFavorite(long id, String title, byte[] icon) {

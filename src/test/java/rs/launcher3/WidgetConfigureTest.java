@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -171,7 +172,6 @@ public class WidgetConfigureTest {
     public void pickedImageIsCopiedAndServedThroughFileProvider() throws IOException {
         File picture = picture("pic.png", 10);
         Uri gallery = Uri.parse("content://media/external/images/media/5");
-        Gallery.picture = picture;
         Robolectric.setupContentProvider(Gallery.class, "media");
         CustomShortcutConfigureActivity1X1 activity = start(CustomShortcutConfigureActivity1X1.class, shortcut());
         chooseAction(activity, OPEN_IMAGE);
@@ -179,8 +179,13 @@ public class WidgetConfigureTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://other/1")));
         assertEquals(activity.getString(R.string.choose_media_unsupported_error), ShadowToast.getTextOfLatestToast());
 
+        Gallery.picture = new File("missing.png");
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gallery));
-        assertTrue(new File(activity.getFilesDir(), "widgets/pic.png").exists());
+        assertEquals(6, actions(activity).getChildCount());
+        Gallery.picture = picture;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gallery));
+        File copy = new File(activity.getFilesDir(), "widgets/pic.png");
+        assertTrue(copy.exists());
 
         // Another picture as the icon: the preview, which Done turns into the icon, shows it.
         Gallery.picture = picture("icon.png", 64);
@@ -194,6 +199,16 @@ public class WidgetConfigureTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent target = shadowOf(activity).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(Uri.parse("content://rs.launcher3.provider/widgets/pic.png"), target.getData());
+
+        // Another configuration picks another pic.png and is cancelled: the first one's copy stays.
+        long size = copy.length();
+        Gallery.picture = picture("pic.png", 20);
+        ActivityController<CustomShortcutConfigureActivity1X1> other =
+                Robolectric.buildActivity(CustomShortcutConfigureActivity1X1.class, shortcut()).setup();
+        chooseAction(other.get(), OPEN_IMAGE);
+        shadowOf(other.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gallery));
+        other.pause().stop().destroy();
+        assertEquals(size, copy.length());
     }
 
     private static File picture(String name, int size) throws IOException {

@@ -161,8 +161,10 @@ public class CustomShortcutConfigureActivity1X1 extends AppCompatActivity {
                     Cursor cursor = getContentResolver().query(uri, dataFilePath, null, null, null);
                     cursor.moveToFirst();
                     String filePath = cursor.getString(cursor.getColumnIndex(dataFilePath[0]));
-                    // Example: "/storage/DCIM/a.jpg" gives "a.jpg". A later pick with the same
-                    // name overwrites widgets/a.jpg, because FileOutputStream truncates it.
+                    cursor.close();
+                    // Example: "/storage/DCIM/a.jpg" gives "a.jpg". When another widget already
+                    // uses widgets/a.jpg, the copy gets a fresh name, so that file is neither
+                    // overwritten nor deleted by a cancel here.
                     String fileName = filePath.substring(filePath.lastIndexOf('/') + 1);
                     File srcFile = new File(filePath);
                     File dir = new File(getFilesDir() + "/widgets");
@@ -170,6 +172,8 @@ public class CustomShortcutConfigureActivity1X1 extends AppCompatActivity {
                         //noinspection ResultOfMethodCallIgnored
                         dir.mkdirs(); // create folders where write files
                         dstFile = new File(dir, fileName);
+                        if (dstFile.exists() && !dstFile.equals(newDstFile))
+                            dstFile = File.createTempFile("widget", "_" + fileName, dir);
                         // Tracked so that onDestroy deletes the copy unless doneClick succeeded.
                         newDstFile = dstFile;
                         //noinspection ResultOfMethodCallIgnored
@@ -177,6 +181,7 @@ public class CustomShortcutConfigureActivity1X1 extends AppCompatActivity {
                         copy(srcFile, dstFile);
                         } catch (IOException e) {
                             Toast.makeText(this, "Не удалось сохранить выбранный файл. " + e.toString(), Toast.LENGTH_LONG).show();
+                            return;
                         }
                     // The authority must be "<package>.provider", matching the FileProvider this
                     // app declares.

@@ -66,6 +66,7 @@ fun saveSettings(outputArchive: File, context: Context){
             file.delete()
             showToast(context, R.string.success_saving_settings)
         } catch (e: IOException) {
+            file.delete()
             showToastAndLogException(e, context, R.string.error_saving_settings)
         }
     } catch (e: JSONException) {
@@ -185,7 +186,7 @@ private fun getSavedShortcuts(context: Context, result: JSONArray): JSONArray {
             if (c!!.getString(titleIndex) == null || c!!.getString(titleIndex)
                 == ""
             ) {
-                shortcut.put("title", "intent")
+                shortcut.put("title", "")
             } else {
                 shortcut.put("title", c!!.getString(titleIndex))
             }
@@ -299,6 +300,7 @@ fun zip(files: Array<String>, zipFile: String) {
         }
     } catch (e: Exception) {
         e.printStackTrace()
+        throw e
     } finally {
         out?.close()
     }
@@ -409,7 +411,8 @@ fun loadSettings(s: String?) {
             )
             values.put(LauncherSettings.Favorites.TITLE, fav.getString("title"))
             val iconByteArray = fav.getString("icon")
-            values.put(LauncherSettings.Favorites.ICON, getByteArray(iconByteArray))
+            // "null" stands for no icon, which stays NULL.
+            if (iconByteArray != "null") values.put(LauncherSettings.Favorites.ICON, getByteArray(iconByteArray))
             values.put(
                 LauncherSettings.Favorites.ICON_PACKAGE,
                 fav.getString("iconPackage")

@@ -216,8 +216,7 @@ public class SettingsPresenter implements FileBrowseDialog.OnFileSelectedListene
   }
 
   private ItemSetting disableAdbInUserMode(final Resources r, final Context context) {
-    // The click writes the inverse of this value as read when the row was built. A second click
-    // before getSettings runs again writes the same value.
+    // The label shows this value as read when the row was built; the click flips the stored one.
     boolean disableAdbInUserMode = mLauncher.mDefaultSharedPrefs.getBoolean("disableAdbInUserMode", false);
     ItemSetting itemSetting = new ItemSetting(
         r.getString(disableAdbInUserMode
@@ -231,7 +230,7 @@ public class SettingsPresenter implements FileBrowseDialog.OnFileSelectedListene
             : R.drawable.ic_disable_adb);
     itemSetting.setListener(v -> {
       SharedPreferences.Editor editor = mLauncher.mDefaultSharedPrefs.edit();
-      editor.putBoolean("disableAdbInUserMode", !disableAdbInUserMode);
+      editor.putBoolean("disableAdbInUserMode", !mLauncher.mDefaultSharedPrefs.getBoolean("disableAdbInUserMode", false));
       editor.apply();
       adapter.notifyDataSetChanged();
     });
@@ -258,8 +257,7 @@ public class SettingsPresenter implements FileBrowseDialog.OnFileSelectedListene
     }
     itemSetting.setListener(v -> {
       SharedPreferences.Editor editor = mLauncher.mDefaultSharedPrefs.edit();
-      // Unlike the adb row, this re-reads the current preference on each click, so repeated clicks
-      // keep toggling.
+      // This re-reads the current preference on each click, so repeated clicks keep toggling.
       editor.putBoolean("disableLoginByPassword", !mLauncher.mDefaultSharedPrefs.getBoolean("disableLoginByPassword", false));
       editor.apply();
       adapter.notifyDataSetChanged();
@@ -290,7 +288,7 @@ public class SettingsPresenter implements FileBrowseDialog.OnFileSelectedListene
         mLauncher.startActivityForResult(intentForNotificationAccess, 34);
       }
       // The preference is flipped whether or not access is granted on the screen opened above.
-      mLauncher.mDefaultSharedPrefs.edit().putBoolean("notifications_enabled", !isNotificationsEnabled).apply();
+      mLauncher.mDefaultSharedPrefs.edit().putBoolean("notifications_enabled", !mLauncher.mDefaultSharedPrefs.getBoolean("notifications_enabled", true)).apply();
       this.adapter.notifyDataSetChanged();
     });
     return itemSetting;

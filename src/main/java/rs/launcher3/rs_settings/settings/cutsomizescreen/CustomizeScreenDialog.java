@@ -79,12 +79,12 @@ public class CustomizeScreenDialog extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
         orientation = getContext().getResources().getConfiguration().orientation;
-        // Views, the grid list and the slider listener must exist before the saved state is shown.
-        // Setting the slider progress then sets scale through the listener.
+        // Views, the grid list, the slider listener and the landscape drawables must exist before
+        // the saved state is shown, so that the saved choice is highlighted on them.
         declareViews(view);
+        adjustForLanscapeOprientation();
         displaySavedState();
         setOnClickListeners(view);
-        adjustForLanscapeOprientation();
         // Registering after the posts still works because LiveData hands the latest value to an
         // observer once it becomes active.
         setupObservables();
@@ -132,7 +132,9 @@ public class CustomizeScreenDialog extends DialogFragment {
         iconSize.getLayoutParams().height = (int) profile.inv.iconSize;
         // Inverse of the slider formula: each progress step is 0.004 of scale, and progress 100 is
         // MAX_ICON_SIZE_SCALE. A scale 0.2 below the max gives 100 - 50 = 50. The int cast
-        // truncates, so a saved scale between steps is not restored exactly.
+        // truncates, so a saved scale between steps is not restored exactly. The saved scale stands
+        // until the slider moves, since setting the progress it already has calls no listener.
+        scale = iScale;
         int progress = (int) -((Constants.MAX_ICON_SIZE_SCALE - iScale)/0.004f) + 100;
         Log.d(TAG, "displaySavedState: progress: " + progress);
         slider.setProgress(progress);

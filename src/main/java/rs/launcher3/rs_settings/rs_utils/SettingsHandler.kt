@@ -56,8 +56,8 @@ fun saveSettings(outputArchive: File, context: Context){
             files.add(file.getAbsolutePath())
             val iconFiles: Array<File>? = File(context.getFilesDir(), "widgets").listFiles()
             if (iconFiles != null) {
-                for (iF in iconFiles) {
-                    files.add(iF.absolutePath)
+                for (iconFile in iconFiles) {
+                    files.add(iconFile.absolutePath)
                 }
             }
             val filesArray = files.toTypedArray()
@@ -128,12 +128,12 @@ private fun getSavedShortcuts(context: Context, result: JSONArray): JSONArray {
         null
     )
     if (c != null) {
-        val idIndex: Int = c!!.getColumnIndexOrThrow(LauncherSettings.Favorites._ID)
+        val idIndex: Int = c.getColumnIndexOrThrow(LauncherSettings.Favorites._ID)
         val intentIndex: Int = c.getColumnIndexOrThrow(
             LauncherSettings.Favorites.INTENT
         )
         val titleIndex: Int = c.getColumnIndexOrThrow(LauncherSettings.Favorites.TITLE)
-        val iconTypeIndex: Int = c.getColumnIndexOrThrow(
+        val iconIndex: Int = c.getColumnIndexOrThrow(
             LauncherSettings.Favorites.ICON
         )
         val iconPackageIndex: Int = c.getColumnIndexOrThrow(
@@ -173,53 +173,53 @@ private fun getSavedShortcuts(context: Context, result: JSONArray): JSONArray {
         )
         val rankIndex: Int = c.getColumnIndexOrThrow(LauncherSettings.Favorites.RANK)
         val optionsIndex: Int = c.getColumnIndexOrThrow(LauncherSettings.Favorites.OPTIONS)
-        while (c!!.moveToNext()) {
+        while (c.moveToNext()) {
             val shortcut = JSONObject()
-            shortcut.put("_id", c!!.getLong(idIndex))
-            if (c!!.getString(intentIndex) == null || c!!.getString(intentIndex)
+            shortcut.put("_id", c.getLong(idIndex))
+            if (c.getString(intentIndex) == null || c.getString(intentIndex)
                 == ""
             ) {
                 shortcut.put("intent", "intent")
             } else {
-                shortcut.put("intent", c!!.getString(intentIndex))
+                shortcut.put("intent", c.getString(intentIndex))
             }
-            if (c!!.getString(titleIndex) == null || c!!.getString(titleIndex)
+            if (c.getString(titleIndex) == null || c.getString(titleIndex)
                 == ""
             ) {
                 shortcut.put("title", "")
             } else {
-                shortcut.put("title", c!!.getString(titleIndex))
+                shortcut.put("title", c.getString(titleIndex))
             }
             try {
-                if (c!!.getBlob(iconTypeIndex) != null
-                    && c!!.getBlob(iconTypeIndex).isNotEmpty()
+                if (c.getBlob(iconIndex) != null
+                    && c.getBlob(iconIndex).isNotEmpty()
                 ) {
-                    shortcut.put("icon", Base64.encodeToString(c!!.getBlob(iconTypeIndex), Base64.NO_WRAP))
+                    shortcut.put("icon", Base64.encodeToString(c.getBlob(iconIndex), Base64.NO_WRAP))
                 } else shortcut.put("icon", "null")
             } catch (e: Exception) {
                 showToastAndLogException(e, context, R.string.error_saving_settings)
             }
-            shortcut.put("iconPackage", c!!.getInt(iconPackageIndex).toInt())
-            shortcut.put("iconResource", c!!.getInt(iconResourceIndex).toInt())
-            shortcut.put("container", c!!.getInt(containerIndex).toInt())
-            shortcut.put("itemType", c!!.getInt(itemTypeIndex).toInt())
-            shortcut.put("appWidgetId", c!!.getInt(appWidgetIdIndex).toInt())
+            shortcut.put("iconPackage", c.getInt(iconPackageIndex))
+            shortcut.put("iconResource", c.getInt(iconResourceIndex))
+            shortcut.put("container", c.getInt(containerIndex))
+            shortcut.put("itemType", c.getInt(itemTypeIndex))
+            shortcut.put("appWidgetId", c.getInt(appWidgetIdIndex))
             shortcut.put(
                 "appWidgetProvider",
-                c!!.getString(appWidgetProviderIndex)
+                c.getString(appWidgetProviderIndex)
             )
-            shortcut.put("spanX", c!!.getInt(spanXIndex).toInt())
-            shortcut.put("spanY", c!!.getInt(spanYIndex).toInt())
-            shortcut.put("rank", c!!.getInt(rankIndex).toInt())
-            shortcut.put("options", c!!.getInt(optionsIndex).toInt())
-            shortcut.put("restored", c!!.getInt(restoredIndex).toInt())
-            shortcut.put("profileId", c!!.getInt(profileIdIndex).toInt())
-            shortcut.put("screen", c!!.getInt(screenIndex).toInt())
-            shortcut.put("cellX", c!!.getInt(cellXIndex).toInt())
-            shortcut.put("cellY", c!!.getInt(cellYIndex).toInt())
+            shortcut.put("spanX", c.getInt(spanXIndex))
+            shortcut.put("spanY", c.getInt(spanYIndex))
+            shortcut.put("rank", c.getInt(rankIndex))
+            shortcut.put("options", c.getInt(optionsIndex))
+            shortcut.put("restored", c.getInt(restoredIndex))
+            shortcut.put("profileId", c.getInt(profileIdIndex))
+            shortcut.put("screen", c.getInt(screenIndex))
+            shortcut.put("cellX", c.getInt(cellXIndex))
+            shortcut.put("cellY", c.getInt(cellYIndex))
             result.put(shortcut)
         }
-        c!!.close()
+        c.close()
     }
     return result
 }
@@ -236,8 +236,7 @@ fun getDeepShortcuts(context: Context): String? {
         val builder: JSONStringer = JSONStringer().`object`()
         for (i in pinnedShortcuts.indices) {
             val si: ShortcutInfoCompat = pinnedShortcuts[i]
-            val livePos = "intent$i"
-            builder.key(livePos).value(gson.toJson(si.makeIntent()))
+            builder.key("intent$i").value(gson.toJson(si.makeIntent()))
         }
         return builder.endObject().toString()
     }
@@ -247,8 +246,7 @@ fun getDeepShortcuts(context: Context): String? {
 fun unzipSettings(context: Context?, filePath: String?) {
     Log.d("RSLauncher3", "Unzipping settings...")
     if (filePath != null) {
-        var dir: File
-        dir = File(filePath)
+        val dir = File(filePath)
         try {
             unzip(dir, File(context?.getFilesDir(), "widgets"))
             dir.delete()
@@ -361,7 +359,7 @@ fun loadSettings(s: String?) {
     if (mLauncher.getApplicationContext().getPackageName() != pkg) {
         Toast.makeText(
             mLauncher.getApplicationContext(),
-            mLauncher.getApplicationContext().getResources().getText(R.string.wrong_package), 1
+            mLauncher.getApplicationContext().getResources().getText(R.string.wrong_package), Toast.LENGTH_LONG
         )
             .show()
         return
@@ -394,7 +392,7 @@ fun loadSettings(s: String?) {
     )
         .apply()
     mLauncher.presenter.adapter.notifyDataSetChanged()
-    //Утсанавливаем шорткаты
+    //Устанавливаем шорткаты
     if (json.has("shortcuts")) {
         val cr: ContentResolver = mLauncher.getContentResolver()
         cr.delete(LauncherSettings.Favorites.CONTENT_URI, null, null)
@@ -517,7 +515,7 @@ fun loadAutorunSettings(settings: String?) {
         o = entry.value
         val tag = entry.key as String?
         if (o is Boolean) {
-            editor.putBoolean(tag, o as Boolean)
+            editor.putBoolean(tag, o)
         } else {
             editor.putString(tag, o as String?)
         }
@@ -530,7 +528,7 @@ private fun getByteArray(s: String): ByteArray {
 }
 
 fun loadSettingsIfExists(context: Context) {
-    var file: File = File(
+    val file = File(
         context.getFilesDir().toString() + "/widgets",
         "sharedPrefs.json"
     )
@@ -570,11 +568,11 @@ fun showToastAndLogException(e: Exception, context: Context, text: Int) {
 }
 
 fun showExceptionToast(e: Exception, context: Context, text: Int) {
-    val textNotImported = context.resources.getText(text)
-    Toast.makeText(context, "" + textNotImported + e, Toast.LENGTH_LONG).show()
+    val message = context.resources.getText(text)
+    Toast.makeText(context, "" + message + e, Toast.LENGTH_LONG).show()
 }
 
 fun showToast(context: Context, text: Int) {
-    val textSuccess = context.resources.getText(text)
-    Toast.makeText(context, textSuccess, Toast.LENGTH_SHORT).show()
+    val message = context.resources.getText(text)
+    Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
 }

@@ -70,8 +70,7 @@ public class CustomizeScreenDialog extends DialogFragment {
             Bundle savedInstanceState
     ) {
         viewmodel = new ViewModelProvider(this).get(CustomizeDialogViewmodel.class);
-        View parentView = inflater.inflate(R.layout.fragment_customize_screen, container, false);
-        return parentView;
+        return inflater.inflate(R.layout.fragment_customize_screen, container, false);
     }
 
     @Override
@@ -82,7 +81,7 @@ public class CustomizeScreenDialog extends DialogFragment {
         // Views, the grid list, the slider listener and the landscape drawables must exist before
         // the saved state is shown, so that the saved choice is highlighted on them.
         declareViews(view);
-        adjustForLanscapeOprientation();
+        adjustForLandscapeOrientation();
         displaySavedState();
         setOnClickListeners(view);
         // Registering after the posts still works because LiveData hands the latest value to an
@@ -141,7 +140,7 @@ public class CustomizeScreenDialog extends DialogFragment {
     }
 
 
-    private void adjustForLanscapeOprientation(){
+    private void adjustForLandscapeOrientation(){
         // Landscape shows the first and last grids turned, 4x3 and 6x5 instead of 3x4 and 5x6.
         if (orientation == ORIENTATION_LANDSCAPE) {
             grid0.setImageResource(R.drawable.grid_4x3);
@@ -188,7 +187,7 @@ public class CustomizeScreenDialog extends DialogFragment {
         grid0 = parentView.findViewById(R.id.iv_grid_0);
         grid1 = parentView.findViewById(R.id.iv_grid_1);
         grid2 = parentView.findViewById(R.id.iv_grid_2);
-        grid3 = parentView.findViewById((R.id.iv_grid_3));
+        grid3 = parentView.findViewById(R.id.iv_grid_3);
         gridsViews = List.of(grid0, grid1, grid2, grid3);
         tv0 = parentView.findViewById(R.id.tv_grid_0);
         tv3 = parentView.findViewById(R.id.tv_grid_3);
@@ -202,8 +201,7 @@ public class CustomizeScreenDialog extends DialogFragment {
     private void  setIconSizeViews(View view) {
         iconSize = view.findViewById(R.id.icon_size_view);
         // The preview frame is the cell height minus the label text size.
-        int iconFrameSize = (int) (profile.cellHeightPx - profile.iconTextSizePx);
-        int drawablePadding = (int) profile.iconDrawablePaddingPx;
+        int iconFrameSize = profile.cellHeightPx - profile.iconTextSizePx;
         Log.d(TAG, "setIconSizeViews: frame size: " + iconFrameSize + " icon size " + profile.inv.iconSize);
         // The preview scales from the saved base icon size, falling back to the profile icon size.
         iSize = (int) sharedPrefs.getFloat(SharedPref.BASE_ICON_SIZE,profile.iconSizePx);
@@ -260,8 +258,8 @@ public class CustomizeScreenDialog extends DialogFragment {
     private void updateIconSize(float scale) {
         // Truncates to whole pixels; a base of 100 at scale 0.95 gives 95.
         int newSize = (int) (iSize * scale);
-        iconSize.getLayoutParams().width = (int) (newSize);
-        iconSize.getLayoutParams().height = (int) (newSize);
+        iconSize.getLayoutParams().width = newSize;
+        iconSize.getLayoutParams().height = newSize;
         iconSize.requestLayout();
     }
     /**

@@ -85,9 +85,9 @@ public class SettingsPresenter implements FileBrowseDialog.OnFileSelectedListene
 
     // The adapter is captured here, so setAdapter must run before this call for the developer-mode
     // click to reach it. This row is null and left out unless ".developer_mode" is set.
-    ItemSetting getDevMode = getTurnOffDevMode(r, context, adapter);
-    if (getDevMode != null)
-      settings.add(getDevMode);
+    ItemSetting devModeItem = getTurnOffDevMode(r, context, adapter);
+    if (devModeItem != null)
+      settings.add(devModeItem);
     return settings;
   }
 
@@ -133,13 +133,13 @@ public class SettingsPresenter implements FileBrowseDialog.OnFileSelectedListene
               mLauncher.mDefaultSharedPrefs.edit().remove("rs.launcher3.prefs.passwd").apply();
               LauncherModel.rs_getsBgDataModel().clear();
 
-              File cwgfDir = new File(context.getFilesDir(), "widgets");
+              File widgetsDir = new File(context.getFilesDir(), "widgets");
               // list() returns null when the directory is missing. Only direct entries are
               // deleted, and each delete() result is ignored.
-              String[] list = cwgfDir.list();
+              String[] list = widgetsDir.list();
               if (list != null) {
                 for (String s : list) {
-                  File f = new File(cwgfDir, s);
+                  File f = new File(widgetsDir, s);
                   f.delete();
                 }
               }
@@ -297,7 +297,7 @@ public class SettingsPresenter implements FileBrowseDialog.OnFileSelectedListene
   private Intent getIntentForNotificationAccess(String packageName, String notificationAccessServiceClassName) {
     // API 30 and up has a per-listener detail screen that takes the flattened component name.
     // Older versions open the general listener list.
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       return new Intent(Settings.ACTION_NOTIFICATION_LISTENER_DETAIL_SETTINGS)
           .putExtra("android.provider.extra.NOTIFICATION_LISTENER_COMPONENT_NAME", new ComponentName(packageName, notificationAccessServiceClassName).flattenToString());
     }
@@ -318,16 +318,16 @@ public class SettingsPresenter implements FileBrowseDialog.OnFileSelectedListene
     itemSetting.setListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Intent m = new Intent();
+        Intent intent = new Intent();
         try {
           // API 23 and below use one settings activity and later versions another. If the activity
           // cannot be started, the exception is caught and a toast is shown instead.
-          if (Build.VERSION.SDK_INT <= 23) {
-            m.setComponent(new ComponentName("com.android.settings", "com.android.settings.UsbSettings"));
+          if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+            intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.UsbSettings"));
           } else {
-            m.setComponent(new ComponentName("com.android.settings", "com.android.settings.deviceinfo.UsbModeChooserActivity"));
+            intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.deviceinfo.UsbModeChooserActivity"));
           }
-          context.startActivity(m);
+          context.startActivity(intent);
 
         } catch (Exception e) {
           Toast.makeText(context, "Несовместимая версия Android, попробуйте через настройки.", Toast.LENGTH_SHORT).show();
@@ -340,10 +340,10 @@ public class SettingsPresenter implements FileBrowseDialog.OnFileSelectedListene
   private ItemSetting getTurnOffDevMode(final Resources r, final Context context, final SettingsAdapter adapter) {
     // This reads the default shared preferences through PreferenceManager rather than
     // mLauncher.mDefaultSharedPrefs.
-    final SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+    final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
     ItemSetting itemSetting = null;
 
-    if (mSharedPrefs.getBoolean(".developer_mode", false)) {
+    if (sharedPrefs.getBoolean(".developer_mode", false)) {
 
       itemSetting = new ItemSetting(r.getString(R.string.developer_mode),
           r.getString(R.string.disable_dev_mode),
@@ -352,7 +352,7 @@ public class SettingsPresenter implements FileBrowseDialog.OnFileSelectedListene
       itemSetting.setListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          SharedPreferences.Editor editor = mSharedPrefs.edit();
+          SharedPreferences.Editor editor = sharedPrefs.edit();
           editor.putBoolean(".developer_mode", false);
           editor.apply();
           adapter.notifyItemRemoved(settings.size() - 1);

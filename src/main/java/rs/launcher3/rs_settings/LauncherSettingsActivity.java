@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.MotionEvent;
 
@@ -41,7 +40,6 @@ public class LauncherSettingsActivity extends MainActivity {
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.rs_status_bar_color));
 
         setTitle(R.string.apps_title);
-        final Handler handler = new Handler();
     }
 
     @Override

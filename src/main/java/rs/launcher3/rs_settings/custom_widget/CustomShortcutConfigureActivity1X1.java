@@ -148,7 +148,7 @@ public class CustomShortcutConfigureActivity1X1 extends AppCompatActivity {
         // an empty file path.
         if (resultCode == Activity.RESULT_OK) {
             Uri uri = data.getData();
-            String uriStr = (data.getData()).toString();
+            String uriStr = uri.toString();
             final String[] dataFilePath = {MediaStore.Images.Media.DATA};
             File dstFile = null;
             String filePathFromUri = "";
